@@ -303,9 +303,9 @@ public final class RegionDrawBatchCache {
             // The count buffer's remaining length decides how many pointer and base-vertex entries
             // are copied; all three sources must hold at least that many.
             int n = srcCnt.remaining();
-            this.count = n;
-            if (n <= 0) return;
+            if (n <= 0) { this.count = 0; return; }
             ensureCapacity(n);
+            this.count = n;
             // Pointers are copied at native pointer width, counts and base vertices at 4 bytes
             // each.
             MemoryUtil.memCopy(MemoryUtil.memAddress(srcPtr), MemoryUtil.memAddress(this.bufPointer), (long) n * Pointer.POINTER_SIZE);

@@ -1,0 +1,31 @@
+package dev.syrelin.vault_render_optimization.client.create;
+
+import com.mojang.blaze3d.vertex.VertexBuffer;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Holds the fallback meshes that contraption sections are drawn with when Flywheel instancing is
+ * not used, one uploaded buffer per section.
+ */
+public final class SectionedContraptionRenderer {
+
+    private static final Map<Object, VertexBuffer> FALLBACK_MESHES = new ConcurrentHashMap<>();
+
+    private SectionedContraptionRenderer() {
+    }
+
+    /** Returns the fallback mesh of a section, creating its buffer on first use. */
+    public static VertexBuffer getOrCreateFallbackMesh(Object sectionKey) {
+        return FALLBACK_MESHES.computeIfAbsent(sectionKey, key -> new VertexBuffer());
+    }
+
+    /** Closes every fallback mesh and forgets them; must run on the render thread. */
+    public static void clearFallbackMeshes() {
+        for (VertexBuffer mesh : FALLBACK_MESHES.values()) {
+            mesh.close();
+        }
+        FALLBACK_MESHES.clear();
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's item lighting setups: records which one is in force.
+package com.mojang.blaze3d.platform;
+
+import com.mojang.blaze3d.systems.RenderSystem;
+
+public final class Lighting {
+    private Lighting() {
+    }
+
+    public static void m_84930_() {
+        RenderSystem.lighting = "flat";
+    }
+
+    public static void m_84931_() {
+        RenderSystem.lighting = "3d";
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's item tint registry.
+package net.minecraft.client.color.item;
+
+public class ItemColors {
+}

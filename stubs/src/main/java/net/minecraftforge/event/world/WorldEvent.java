@@ -1,0 +1,23 @@
+// Stand-in for Forge's level events; Unload is posted when a level is unloaded.
+package net.minecraftforge.event.world;
+
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraftforge.eventbus.api.Event;
+
+public class WorldEvent extends Event {
+    private final LevelAccessor world;
+
+    public WorldEvent(LevelAccessor world) {
+        this.world = world;
+    }
+
+    public LevelAccessor getWorld() {
+        return world;
+    }
+
+    public static class Unload extends WorldEvent {
+        public Unload(LevelAccessor world) {
+            super(world);
+        }
+    }
+}
