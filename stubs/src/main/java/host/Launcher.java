@@ -5,7 +5,6 @@ import com.mojang.brigadier.CommandDispatcher;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URI;
 import java.net.URL;
@@ -141,26 +140,14 @@ public final class Launcher {
         }
     }
 
+    /** Finds the @Mod and @Mod.EventBusSubscriber classes in the mod's class folder. */
     private static void scan(URL modsToml, List<String> mods, List<String> subscribers) throws IOException {
         String url = modsToml.toString();
         String root = url.substring(0, url.length() - "META-INF/mods.toml".length());
         List<byte[]> classes = new ArrayList<>();
-        if (root.startsWith("jar:")) {
-            try (var jar = new java.util.jar.JarFile(Paths.get(URI.create(root.substring(4, root.length() - 2))).toFile())) {
-                for (var entries = jar.entries(); entries.hasMoreElements(); ) {
-                    var entry = entries.nextElement();
-                    if (entry.getName().endsWith(".class")) {
-                        try (InputStream in = jar.getInputStream(entry)) {
-                            classes.add(in.readAllBytes());
-                        }
-                    }
-                }
-            }
-        } else {
-            try (Stream<Path> files = Files.walk(Paths.get(URI.create(root)))) {
-                for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
-                    classes.add(Files.readAllBytes(file));
-                }
+        try (Stream<Path> files = Files.walk(Paths.get(URI.create(root)))) {
+            for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
+                classes.add(Files.readAllBytes(file));
             }
         }
         for (byte[] bytes : classes) {
