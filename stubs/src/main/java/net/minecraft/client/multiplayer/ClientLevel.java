@@ -31,18 +31,10 @@ public class ClientLevel extends Level {
         }
     }
 
-    public void addEntity(Entity entity) {
-        entity.f_19853_ = this;
-        entities.add(entity);
-    }
-
-    public void removeEntity(Entity entity) {
-        entities.remove(entity);
-    }
-
     public void m_104627_(int id, Entity entity) {
         entity.m_20234_(id);
-        addEntity(entity);
+        entity.f_19853_ = this;
+        entities.add(entity);
     }
 
     public void m_171642_(int id, Entity.RemovalReason reason) {

@@ -11,7 +11,6 @@ public class Entity {
     private double y;
     private double z;
     private float yRot;
-    private float xRot;
     private int id;
 
     public Entity(Level level) {
@@ -28,24 +27,8 @@ public class Entity {
         this.z = z;
     }
 
-    public Vec3 position() {
-        return new Vec3(x, y, z);
-    }
-
-    public float getYRot() {
-        return yRot;
-    }
-
     public void setYRot(float yRot) {
         this.yRot = yRot;
-    }
-
-    public float getXRot() {
-        return xRot;
-    }
-
-    public void setXRot(float xRot) {
-        this.xRot = xRot;
     }
 
     protected float getEyeHeight() {

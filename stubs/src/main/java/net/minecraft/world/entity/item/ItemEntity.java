@@ -10,14 +10,10 @@ public class ItemEntity extends Entity {
     private int age;
     public final float bobOffs = (float) (Math.random() * Math.PI * 2.0D);
 
-    public ItemEntity(Level level, double x, double y, double z, ItemStack item) {
+    public ItemEntity(Level level, double x, double y, double z, ItemStack item, double dx, double dy, double dz) {
         super(level);
         this.item = item;
         setPos(x, y, z);
-    }
-
-    public ItemEntity(Level level, double x, double y, double z, ItemStack item, double dx, double dy, double dz) {
-        this(level, x, y, z, item);
     }
 
     @Override
