@@ -72,6 +72,7 @@ class SoundCullingTest {
         }
         engine.play(new Instance(new Sound("music", true, 16), 1));
         assertEquals(9, engine.played.size());
+        assertTrue(engine.refused.isEmpty());
         assertTrue(engine.played.get(8).m_5891_().m_119796_());
 
         try {

@@ -14,6 +14,8 @@ import net.minecraft.client.resources.sounds.SoundInstance;
 public class SoundEngine {
     /** Every sound instance that got a channel, in order. */
     public final List<SoundInstance> played = new ArrayList<>();
+    /** Every sound instance that asked for a channel of a full pool (the game logs a warning for each). */
+    public final List<SoundInstance> refused = new ArrayList<>();
     private final Library f_120220_ = new Library();
     private final Listener f_120221_ = new Listener();
 
@@ -33,6 +35,8 @@ public class SoundEngine {
         }
         if (f_120220_.acquireChannel(sound.m_119796_())) {
             played.add(soundInstance);
+        } else {
+            refused.add(soundInstance);
         }
     }
 }
