@@ -303,8 +303,10 @@ public final class RegionDrawBatchCache {
             // The count buffer's remaining length decides how many pointer and base-vertex entries
             // are copied; all three sources must hold at least that many.
             int n = srcCnt.remaining();
-            if (n <= 0) { this.count = 0; return; }
+            this.count = n;
+            if (n <= 0) return;
             ensureCapacity(n);
+            // ensureCapacity may delete() the buffers, which resets count.
             this.count = n;
             // Pointers are copied at native pointer width, counts and base vertices at 4 bytes
             // each.
