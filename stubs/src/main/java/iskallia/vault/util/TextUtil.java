@@ -6,9 +6,6 @@ import java.util.Locale;
 public final class TextUtil {
     public static int fullNumberRuns;
 
-    private TextUtil() {
-    }
-
     public static String fullNumber(long l) {
         fullNumberRuns++;
         return String.format(Locale.ROOT, "%,d", l);

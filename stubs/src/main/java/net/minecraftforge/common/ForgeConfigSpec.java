@@ -1,4 +1,4 @@
-// Stand-in for Forge's config spec: a builder of named, commented values grouped in sections, read live with get().
+// Stand-in for Forge's config spec: a builder of named values grouped in sections, read live with get().
 package net.minecraftforge.common;
 
 import java.util.ArrayList;
@@ -21,7 +21,6 @@ public class ForgeConfigSpec {
     public static class Builder {
         private final List<String> path = new ArrayList<>();
         private final Map<String, ConfigValue<?>> values = new LinkedHashMap<>();
-        private String[] comment = new String[0];
 
         public Builder push(String name) {
             path.add(name);
@@ -34,7 +33,6 @@ public class ForgeConfigSpec {
         }
 
         public Builder comment(String... comment) {
-            this.comment = comment;
             return this;
         }
 
@@ -47,8 +45,6 @@ public class ForgeConfigSpec {
         }
 
         private <V extends ConfigValue<?>> V add(String key, V value) {
-            value.comment = comment;
-            comment = new String[0];
             path.add(key);
             values.put(String.join(".", path), value);
             path.remove(path.size() - 1);
@@ -63,7 +59,6 @@ public class ForgeConfigSpec {
     public static class ConfigValue<T> {
         private final T defaultValue;
         private T value;
-        String[] comment;
 
         ConfigValue(T defaultValue) {
             this.defaultValue = defaultValue;

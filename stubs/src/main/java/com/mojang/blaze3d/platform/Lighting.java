@@ -4,9 +4,6 @@ package com.mojang.blaze3d.platform;
 import com.mojang.blaze3d.systems.RenderSystem;
 
 public final class Lighting {
-    private Lighting() {
-    }
-
     public static void m_84930_() {
         RenderSystem.lighting = "flat";
     }

@@ -17,9 +17,6 @@ public final class RenderSystem {
             .filter(thread -> thread.getId() == 1L).findFirst().orElse(Thread.currentThread());
     private static final Queue<Runnable> RECORDED_CALLS = new ConcurrentLinkedQueue<>();
 
-    public static boolean blend;
-    public static boolean depthTest = true;
-    public static boolean texture = true;
     public static final float[] shaderColor = {1.0F, 1.0F, 1.0F, 1.0F};
     public static Supplier<ShaderInstance> shader;
     public static final ResourceLocation[] shaderTextures = new ResourceLocation[12];
@@ -31,9 +28,6 @@ public final class RenderSystem {
 
     static {
         MODEL_VIEW_MATRIX.setIdentity();
-    }
-
-    private RenderSystem() {
     }
 
     public static boolean m_69586_() {
@@ -63,11 +57,9 @@ public final class RenderSystem {
     }
 
     public static void m_69478_() {
-        blend = true;
     }
 
     public static void m_69461_() {
-        blend = false;
     }
 
     public static void m_69453_() {
@@ -75,19 +67,15 @@ public final class RenderSystem {
     }
 
     public static void m_69482_() {
-        depthTest = true;
     }
 
     public static void m_69465_() {
-        depthTest = false;
     }
 
     public static void m_69493_() {
-        texture = true;
     }
 
     public static void m_69472_() {
-        texture = false;
     }
 
     public static void m_157429_(float red, float green, float blue, float alpha) {

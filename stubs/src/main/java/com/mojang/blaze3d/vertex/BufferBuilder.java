@@ -47,10 +47,6 @@ public class BufferBuilder implements VertexConsumer {
         return format;
     }
 
-    public int vertexCount() {
-        return vertices.size();
-    }
-
     /** Hands over the vertices of an ended buffer and empties it. */
     public List<Vertex> takeVertices() {
         if (building) {

@@ -11,9 +11,6 @@ import net.minecraft.resources.ResourceLocation;
 public final class BufferUploader {
     public static final List<Draw> DRAWS = new ArrayList<>();
 
-    private BufferUploader() {
-    }
-
     public static void m_85761_(BufferBuilder builder) {
         List<BufferBuilder.Vertex> vertices = builder.takeVertices();
         if (vertices.isEmpty()) {

@@ -6,7 +6,4 @@ public final class DefaultVertexFormat {
     public static final VertexFormat f_85815_ = new VertexFormat("position_color", 16);
     public static final VertexFormat f_85817_ = new VertexFormat("position_color_tex_overlay_light_normal", 36);
     public static final VertexFormat f_85818_ = new VertexFormat("position_color_tex", 24);
-
-    private DefaultVertexFormat() {
-    }
 }

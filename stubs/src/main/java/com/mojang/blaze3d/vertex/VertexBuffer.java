@@ -1,19 +1,12 @@
-// Stand-in for Minecraft's GPU vertex buffer: keeps the uploaded vertices until closed.
+// Stand-in for Minecraft's GPU vertex buffer: an upload takes the ended buffer's vertices.
 package com.mojang.blaze3d.vertex;
 
-import java.util.List;
-
 public class VertexBuffer implements AutoCloseable {
-    public List<BufferBuilder.Vertex> vertices = List.of();
-    public boolean closed;
-
     public void m_85925_(BufferBuilder builder) {
-        vertices = builder.takeVertices();
+        builder.takeVertices();
     }
 
     @Override
     public void close() {
-        closed = true;
-        vertices = List.of();
     }
 }

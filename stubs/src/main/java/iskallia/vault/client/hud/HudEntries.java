@@ -21,9 +21,6 @@ public final class HudEntries {
     /** The text lines the HUD shows, top to bottom. */
     public static final List<Component> LINES = new ArrayList<>();
 
-    private HudEntries() {
-    }
-
     public static void renderPlay(PoseStack poseStack, float partialTicks, int width, int height, boolean inVault) {
         // The vault bar: background, fill, frame.
         HudBarArt.blit(poseStack, 4.0F, 4.0F, 64, 8, 0, 0, 1.0F);

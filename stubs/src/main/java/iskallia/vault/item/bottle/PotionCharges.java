@@ -12,9 +12,6 @@ public final class PotionCharges {
     public static final Map<Player, Integer> TALENT_CHARGES = Collections.synchronizedMap(new WeakHashMap<>());
     public static int runs;
 
-    private PotionCharges() {
-    }
-
     public static int extraMaxCharges(Player player) {
         runs++;
         return TALENT_CHARGES.getOrDefault(player, 0);

@@ -19,7 +19,6 @@ public class SoundEngine {
     private final Library f_120220_ = new Library();
     private final Listener f_120221_ = new Listener();
 
-    /** Moves the listener to the camera. */
     public void updateSource(Camera camera) {
         f_120221_.setListenerPosition(camera.m_90583_());
     }

@@ -27,10 +27,6 @@ public class Entity {
         this.z = z;
     }
 
-    public void setYRot(float yRot) {
-        this.yRot = yRot;
-    }
-
     protected float getEyeHeight() {
         return 0.0F;
     }

@@ -1,10 +1,9 @@
-// Stand-in for Minecraft's item stack: an item id and its damage, with the durability bar drawn from them.
+// Stand-in for Minecraft's item stack: its damage, with the durability bar drawn from it.
 package net.minecraft.world.item;
 
 import net.minecraft.world.level.ItemLike;
 
 public class ItemStack {
-    private final String item;
     private final int maxDamage;
     private int damage;
 
@@ -17,7 +16,6 @@ public class ItemStack {
     }
 
     public ItemStack(String item, int maxDamage) {
-        this.item = item;
         this.maxDamage = maxDamage;
     }
 
@@ -42,10 +40,5 @@ public class ItemStack {
     public int m_150949_() {
         float left = maxDamage <= 0 ? 1.0F : Math.max(0.0F, 1.0F - (float) damage / maxDamage);
         return Math.round((1.0F - left) * 255.0F) << 16 | Math.round(left * 255.0F) << 8;
-    }
-
-    @Override
-    public String toString() {
-        return item;
     }
 }

@@ -3,7 +3,4 @@ package net.minecraft.world.item;
 
 public final class Items {
     public static final Item f_42415_ = new Item("diamond");
-
-    private Items() {
-    }
 }

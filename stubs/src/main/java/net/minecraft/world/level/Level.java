@@ -19,10 +19,6 @@ public class Level implements LevelAccessor {
         return gameTime;
     }
 
-    public void setDayTime(long dayTime) {
-        this.dayTime = dayTime;
-    }
-
     /** The fraction of the 24000-tick day that has passed. */
     public float m_46942_(float partialTick) {
         return Math.floorMod(dayTime, 24000L) / 24000.0F;

@@ -4,7 +4,7 @@ package net.minecraftforge.fml.config;
 import net.minecraftforge.common.ForgeConfigSpec;
 
 public class ModConfig {
-    public enum Type { CLIENT, COMMON, SERVER }
+    public enum Type { CLIENT }
 
     private final Type type;
     private final ForgeConfigSpec spec;

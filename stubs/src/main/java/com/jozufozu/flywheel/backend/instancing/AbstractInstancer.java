@@ -9,12 +9,10 @@ import java.util.function.Supplier;
 
 public abstract class AbstractInstancer<D extends InstanceData> {
     protected final Supplier<D> factory;
-    protected final Object model;
     protected final List<D> data = new ArrayList<>();
 
     protected AbstractInstancer(Supplier<D> factory, Object model) {
         this.factory = factory;
-        this.model = model;
     }
 
     public D createInstance() {

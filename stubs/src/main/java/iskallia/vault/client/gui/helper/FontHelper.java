@@ -11,9 +11,6 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.network.chat.Component;
 
 public final class FontHelper {
-    private FontHelper() {
-    }
-
     /** Draws the border (the text moved one pixel each way) and then the text; returns the x after the text. */
     public static float drawStringWithBorder(PoseStack poseStack, Component text, float x, float y, int color,
                                              int borderColor) {

@@ -7,9 +7,6 @@ public final class HudWornGear {
     public static int shareRuns;
     public static int usesLeftRuns;
 
-    private HudWornGear() {
-    }
-
     /** The part of the durability left, 0 to 1; 1 for an item without durability. */
     public static float share(ItemStack stack) {
         shareRuns++;

@@ -24,9 +24,6 @@ public final class InventoryHudHelper {
     private static final int FULL_BRIGHT = 0xF000F0;
     private static final int NO_OVERLAY = 0xA0000;
 
-    private InventoryHudHelper() {
-    }
-
     public static void renderScaledGuiItem(PoseStack poseStack, ItemStack stack, int x, int y, boolean drawDecorations,
                                            float alpha, String countOverride, boolean grayscale,
                                            float grayscaleBrightness) {

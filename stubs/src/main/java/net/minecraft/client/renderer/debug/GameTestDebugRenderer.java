@@ -13,10 +13,6 @@ public class GameTestDebugRenderer {
         f_113512_.put(pos, new Marker(color, text, System.currentTimeMillis() + removeAfterMillis));
     }
 
-    public void clear() {
-        f_113512_.clear();
-    }
-
     record Marker(int color, String text, long removeAtTime) {
     }
 }

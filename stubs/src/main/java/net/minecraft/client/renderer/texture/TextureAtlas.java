@@ -5,7 +5,4 @@ import net.minecraft.resources.ResourceLocation;
 
 public final class TextureAtlas {
     public static final ResourceLocation LOCATION_BLOCKS = new ResourceLocation("minecraft", "textures/atlas/blocks.png");
-
-    private TextureAtlas() {
-    }
 }

@@ -2,12 +2,10 @@
 package net.minecraft.client.resources.sounds;
 
 public class Sound {
-    private final String location;
     private final boolean stream;
     private final int attenuationDistance;
 
     public Sound(String location, boolean stream, int attenuationDistance) {
-        this.location = location;
         this.stream = stream;
         this.attenuationDistance = attenuationDistance;
     }
@@ -18,10 +16,5 @@ public class Sound {
 
     public int m_119798_() {
         return attenuationDistance;
-    }
-
-    @Override
-    public String toString() {
-        return location;
     }
 }

@@ -21,6 +21,6 @@ public interface SoundInstance {
     float m_7769_();
 
     enum Attenuation {
-        NONE, LINEAR
+        LINEAR
     }
 }

@@ -5,18 +5,11 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 
 public class ArmorStand extends Entity {
-    private boolean showArms;
-
     public ArmorStand(Level level, double x, double y, double z) {
         super(level);
         setPos(x, y, z);
     }
 
     protected void setShowArms(boolean showArms) {
-        this.showArms = showArms;
-    }
-
-    public boolean isShowArms() {
-        return showArms;
     }
 }

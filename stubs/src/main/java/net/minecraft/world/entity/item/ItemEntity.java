@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's dropped item entity: its stack, age and bobbing offset.
+// Stand-in for Minecraft's dropped item entity: its age and bobbing offset.
 package net.minecraft.world.entity.item;
 
 import net.minecraft.world.entity.Entity;
@@ -6,13 +6,11 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public class ItemEntity extends Entity {
-    private final ItemStack item;
     private int age;
     public final float bobOffs = (float) (Math.random() * Math.PI * 2.0D);
 
     public ItemEntity(Level level, double x, double y, double z, ItemStack item, double dx, double dy, double dz) {
         super(level);
-        this.item = item;
         setPos(x, y, z);
     }
 
@@ -20,13 +18,5 @@ public class ItemEntity extends Entity {
     public void tick() {
         super.tick();
         age++;
-    }
-
-    public ItemStack getItem() {
-        return item;
-    }
-
-    public int getAge() {
-        return age;
     }
 }

@@ -23,10 +23,6 @@ public abstract class GlBuffer {
         return this.type;
     }
 
-    public GlBufferUsage getUsage() {
-        return this.usage;
-    }
-
     public long getCapacity() {
         return this.capacity;
     }

@@ -9,14 +9,10 @@ import org.lwjgl.opengl.GL15;
 public class MappedBuffer implements AutoCloseable {
     private final GlBuffer owner;
     private final ByteBuffer internal;
-    protected final long offset;
-    protected final long length;
 
     public MappedBuffer(GlBuffer owner, ByteBuffer internal, long offset, long length) {
         this.owner = owner;
         this.internal = internal.order(ByteOrder.nativeOrder());
-        this.offset = offset;
-        this.length = length;
     }
 
     public MappedBuffer position(int position) {
@@ -26,11 +22,6 @@ public class MappedBuffer implements AutoCloseable {
 
     public MappedBuffer putInt(int value) {
         this.internal.putInt(value);
-        return this;
-    }
-
-    public MappedBuffer putFloat(float value) {
-        this.internal.putFloat(value);
         return this;
     }
 

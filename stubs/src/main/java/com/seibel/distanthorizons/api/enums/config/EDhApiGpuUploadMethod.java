@@ -4,6 +4,5 @@ package com.seibel.distanthorizons.api.enums.config;
 public enum EDhApiGpuUploadMethod {
     BUFFER_STORAGE,
     SUB_DATA,
-    BUFFER_MAPPING,
     DATA
 }

@@ -17,9 +17,6 @@ import net.minecraft.util.Mth;
 public final class HudBarArt {
     private static ResourceLocation ATLAS;
 
-    private HudBarArt() {
-    }
-
     private static void ensureBuilt() {
         if (ATLAS == null) {
             ATLAS = new ResourceLocation("the_vault", "hud/bar_art");

@@ -13,9 +13,6 @@ import com.mojang.math.Matrix4f;
 import net.minecraft.client.renderer.GameRenderer;
 
 public final class HudPixelShards {
-    private HudPixelShards() {
-    }
-
     public static void draw(PoseStack poseStack, float partialTicks) {
         RenderSystem.m_157427_(GameRenderer::m_172811_);
         Matrix4f matrix = poseStack.m_85850_().m_85861_();

@@ -96,10 +96,6 @@ public class RenderSectionManager {
         return this.sections.get(key(x, y, z));
     }
 
-    public ChunkRenderList getChunkRenderList() {
-        return this.chunkRenderList;
-    }
-
     public boolean isGraphDirty() {
         return this.needsUpdate;
     }
