@@ -19,12 +19,4 @@ public final class ParticleDiagnostics {
     public static void recordLightLookup() {
         lightLookups++;
     }
-
-    public static long particleLightHits() {
-        return particleLightHits;
-    }
-
-    public static long lightLookups() {
-        return lightLookups;
-    }
 }
