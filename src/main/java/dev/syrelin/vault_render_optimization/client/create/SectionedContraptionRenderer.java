@@ -16,11 +16,6 @@ public final class SectionedContraptionRenderer {
     private SectionedContraptionRenderer() {
     }
 
-    /** Returns the fallback mesh of a section, creating its buffer on first use. */
-    public static VertexBuffer getOrCreateFallbackMesh(Object sectionKey) {
-        return FALLBACK_MESHES.computeIfAbsent(sectionKey, key -> new VertexBuffer());
-    }
-
     /** Closes every fallback mesh and forgets them; must run on the render thread. */
     public static void clearFallbackMeshes() {
         for (VertexBuffer mesh : FALLBACK_MESHES.values()) {

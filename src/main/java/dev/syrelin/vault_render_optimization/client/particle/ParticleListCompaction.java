@@ -1,6 +1,8 @@
 package dev.syrelin.vault_render_optimization.client.particle;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
@@ -22,15 +24,23 @@ public final class ParticleListCompaction {
         if (particles.isEmpty()) {
             return;
         }
-        // Array-backed lists and deques test each element once, in order, and then close the gaps
-        // in a single pass, so ticking inside the filter keeps the vanilla tick order.
-        particles.removeIf(particle -> {
+        // Works on a snapshot and writes the survivors back at once: the game's EvictingQueue
+        // inherits Collection.removeIf, which would remove each dead particle through the iterator.
+        Object[] snapshot = particles.toArray();
+        List<T> survivors = new ArrayList<>(snapshot.length);
+        for (Object element : snapshot) {
+            @SuppressWarnings("unchecked")
+            T particle = (T) element;
             tick.accept(particle);
             if (alive.test(particle)) {
-                return false;
+                survivors.add(particle);
+            } else {
+                removed.accept(particle);
             }
-            removed.accept(particle);
-            return true;
-        });
+        }
+        if (survivors.size() != snapshot.length) {
+            particles.clear();
+            particles.addAll(survivors);
+        }
     }
 }

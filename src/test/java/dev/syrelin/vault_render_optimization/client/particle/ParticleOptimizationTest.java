@@ -3,6 +3,8 @@ package dev.syrelin.vault_render_optimization.client.particle;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.common.collect.EvictingQueue;
+
 import dev.syrelin.vault_render_optimization.config.ClientOptimizationConfig;
 
 import java.util.ArrayList;
@@ -19,9 +21,9 @@ import org.junit.jupiter.api.Test;
 class ParticleOptimizationTest {
 
     /** Five particles; the second and fourth die on their next tick, the second with a group. */
-    private static List<Particle> tickFive(ParticleEngine engine, ParticleGroup group) {
+    private static void tickFive(ParticleEngine engine, ParticleGroup group) {
         ClientLevel level = new ClientLevel();
-        List<Particle> particles = new ArrayList<>();
+        EvictingQueue<Particle> particles = EvictingQueue.create(16384);
         for (int i = 0; i < 5; i++) {
             Particle particle = new Particle(level, i, 0, 0);
             particle.lifetime = i % 2 == 1 ? 0 : 10;
@@ -30,9 +32,8 @@ class ParticleOptimizationTest {
         }
         List<Particle> all = List.copyOf(particles);
         engine.tickParticleList(particles);
-        assertEquals(List.of(all.get(0), all.get(2), all.get(4)), particles);
+        assertEquals(List.of(all.get(0), all.get(2), all.get(4)), List.copyOf(particles));
         assertTrue(all.stream().allMatch(particle -> particle.age == 1));
-        return particles;
     }
 
     @Test
