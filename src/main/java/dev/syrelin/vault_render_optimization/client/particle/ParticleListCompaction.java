@@ -24,13 +24,10 @@ public final class ParticleListCompaction {
         if (particles.isEmpty()) {
             return;
         }
-        // Works on a snapshot and writes the survivors back at once: the game's EvictingQueue
-        // inherits Collection.removeIf, which would remove each dead particle through the iterator.
-        Object[] snapshot = particles.toArray();
-        List<T> survivors = new ArrayList<>(snapshot.length);
-        for (Object element : snapshot) {
-            @SuppressWarnings("unchecked")
-            T particle = (T) element;
+        // Collects the survivors and writes them back at once: the game's EvictingQueue inherits
+        // Collection.removeIf, which would remove each dead particle through the iterator.
+        List<T> survivors = new ArrayList<>(particles.size());
+        for (T particle : particles) {
             tick.accept(particle);
             if (alive.test(particle)) {
                 survivors.add(particle);
@@ -38,7 +35,7 @@ public final class ParticleListCompaction {
                 removed.accept(particle);
             }
         }
-        if (survivors.size() != snapshot.length) {
+        if (survivors.size() != particles.size()) {
             particles.clear();
             particles.addAll(survivors);
         }
