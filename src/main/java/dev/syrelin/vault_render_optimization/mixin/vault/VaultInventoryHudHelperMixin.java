@@ -179,7 +179,7 @@ public abstract class VaultInventoryHudHelperMixin {
         int barWidth = stack.m_150948_();
         // A full-durability stack shows no bar; the cancel above still suppresses the original
         // method.
-        if (stack.m_41773_() >= stack.m_41776_()) {
+        if (stack.m_41773_() <= 0 || stack.m_41773_() >= stack.m_41776_()) {
             return;
         }
 

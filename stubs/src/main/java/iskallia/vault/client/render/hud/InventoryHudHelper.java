@@ -63,7 +63,7 @@ public final class InventoryHudHelper {
     /** A black background bar and the coloured fill over it, as two draws. */
     public static void renderUsesBar(PoseStack poseStack, ItemStack stack, int x, int y, float scale) {
         int barWidth = stack.m_150948_();
-        if (stack.m_41773_() >= stack.m_41776_()) {
+        if (stack.m_41773_() <= 0 || stack.m_41773_() >= stack.m_41776_()) {
             return;
         }
         int barColor = stack.m_150949_();
