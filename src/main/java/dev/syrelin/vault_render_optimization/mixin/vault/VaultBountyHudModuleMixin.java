@@ -54,7 +54,7 @@ public abstract class VaultBountyHudModuleMixin {
             return;
         }
 
-        int tick = ((Player) (Object) player).f_19797_;
+        int tick = player.f_19797_;
         int w = mc.m_91268_().m_85445_();
         int h = mc.m_91268_().m_85446_();
 
@@ -88,8 +88,8 @@ public abstract class VaultBountyHudModuleMixin {
         }
 
         vro$cachedLines = cir.getReturnValue();
-        vro$cachedTick = ((Player) (Object) player).f_19797_;
-        vro$cachedPlayer = (Player) (Object) player;
+        vro$cachedTick = player.f_19797_;
+        vro$cachedPlayer = player;
         vro$cachedGuiWidth = mc.m_91268_().m_85445_();
         vro$cachedGuiHeight = mc.m_91268_().m_85446_();
     }

@@ -313,7 +313,7 @@ public final class RegionDrawBatchCache {
             MemoryUtil.memCopy(MemoryUtil.memAddress(srcPtr), MemoryUtil.memAddress(this.bufPointer), (long) n * Pointer.POINTER_SIZE);
             MemoryUtil.memCopy(MemoryUtil.memAddress(srcCnt), MemoryUtil.memAddress(this.bufCount), (long) n * 4);
             MemoryUtil.memCopy(MemoryUtil.memAddress(srcBase), MemoryUtil.memAddress(this.bufBaseVertex), (long) n * 4);
-            ((PointerBuffer) this.bufPointer.position(0)).limit(n);
+            this.bufPointer.position(0).limit(n);
             this.bufCount.position(0).limit(n);
             this.bufBaseVertex.position(0).limit(n);
         }

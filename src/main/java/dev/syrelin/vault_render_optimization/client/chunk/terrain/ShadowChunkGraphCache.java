@@ -104,7 +104,7 @@ public final class ShadowChunkGraphCache {
         }
         long wallDelta = wallNanos - this.wallNanos;
         // For example, refreshTicks 4 gives a 200,000,000 ns window.
-        long budget = (long) refreshTicks * NANOS_PER_TICK;
+        long budget = refreshTicks * NANOS_PER_TICK;
         if (wallDelta < 0 || wallDelta >= budget) {
             return false;
         }
