@@ -86,8 +86,7 @@ public final class StaticVboIrisCompat {
         if (type == null) {
             return false;
         }
-        String name = type.getClass().getName();
-        return name.contains(".iris.layer.");
+        return type.getClass().getName().contains(".iris.layer.");
     }
 
     /**
