@@ -22,7 +22,7 @@ public interface GpuHoleBuilder {
     void vro$setSortingHint(boolean animatesExpiringPhase);
 
     /** Reserve space for a model mesh and write it into the pass. */
-    void vro$reserve(ModelMesh foliage, int indexCount, float[] foliageColor,
+    void vro$reserve(ModelMesh mesh, int indexCount, float[] foliageColor,
             float[] foliageWhite, int light, int overlay, int blockColor, float[] blockWhite, int combinedLightmap);
 
     /**

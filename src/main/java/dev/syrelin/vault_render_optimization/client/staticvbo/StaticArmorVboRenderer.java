@@ -147,7 +147,7 @@ public final class StaticArmorVboRenderer {
             return false;
         }
         // A buffer other than the plain BufferSource under an extended format is an Iris-wrapped entity buffer.
-        boolean entityShardEdition = !(buffer instanceof MultiBufferSource.BufferSource)
+        boolean irisEntityWrapped = !(buffer instanceof MultiBufferSource.BufferSource)
                 && StaticVboIrisCompat.isExtendedFormatActive();
         RenderType baseType = RenderType.m_110431_(armorTexture);
         boolean irisRenderType = StaticVboIrisCompat.isIrisWrappedRenderType(baseType);
@@ -157,7 +157,7 @@ public final class StaticArmorVboRenderer {
         }
 
         // Bind the base render type up front; if that fails, the fast path is declined.
-        boolean entityShardActive = !irisRenderType && entityShardEdition
+        boolean entityShardActive = !irisRenderType && irisEntityWrapped
                 && StaticVboIrisCompat.setupEntityRenderState();
         try {
             baseType.m_110185_();
@@ -224,7 +224,7 @@ public final class StaticArmorVboRenderer {
         // Glints are drawn after the base pass is torn down because they bind their own render
         // type. Each pending glint reuses the model-view recorded when its part was drawn.
         if (glint && !PENDING_GLINTS.isEmpty()) {
-            renderPendingGlints(entityShardEdition);
+            renderPendingGlints(irisEntityWrapped);
         }
         PENDING_GLINTS.clear();
         return true;
@@ -321,13 +321,13 @@ public final class StaticArmorVboRenderer {
         return true;
     }
 
-    private static void renderPendingGlints(boolean entityShardEdition) {
+    private static void renderPendingGlints(boolean irisEntityWrapped) {
         RenderType glintType = RenderType.m_110484_();
         boolean irisRenderType = StaticVboIrisCompat.isIrisWrappedRenderType(glintType);
         if (irisRenderType && StaticVboIrisCompat.isGbufferPhaseActive()) {
             return;
         }
-        boolean entityShardActive = !irisRenderType && entityShardEdition
+        boolean entityShardActive = !irisRenderType && irisEntityWrapped
                 && StaticVboIrisCompat.setupEntityRenderState();
         try {
             glintType.m_110185_();
